@@ -170,8 +170,8 @@ public class JarFolder {
 	}
 
 	/**
-	 * True only when jarsigner -verify exits 0 and its output begins with "jar verified". A
-	 * missing jar or any exception yields false.
+	 * True only when jarsigner -verify exits 0 and its output, after the empty line that newer
+	 * jarsigners print first, begins with "jar verified". A missing jar or any exception yields false.
 	 */
 	public boolean verifySignature() {
 		Process jarSignerProcess = null;
@@ -188,7 +188,7 @@ public class JarFolder {
 			}
 			byte[] bytes = new byte[30];
 			int readLength = inStream.read(bytes);
-			String rtnString = new String(bytes, 0, readLength - 1);
+			String rtnString = new String(bytes, 0, readLength - 1).trim();
 			return rtnString.startsWith("jar verified");
 		} catch (Exception ex) {
 			// any failure means the signature could not be verified
