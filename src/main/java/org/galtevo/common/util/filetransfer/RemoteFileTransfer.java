@@ -20,10 +20,10 @@ public class RemoteFileTransfer {
     private static final Logger LOGGER =
         Logger.getLogger(RemoteFileTransfer.class);
     /**
-     * Shared by all instances: each constructor call replaces it, and every request sends the
-     * latest value.
+     * Set by the constructor from this instance's user and password, and sent with each of its
+     * requests.
      */
-    private static String authorizationString = "";
+    private String authorizationString = "";
 
 
     public RemoteFileTransfer(String userName, String userPassword,
@@ -34,7 +34,7 @@ public class RemoteFileTransfer {
 
         try {
             // HTTP Basic header value, i.e. "Basic " plus base64 of "user:password". If encoding
-            // fails, the previous value is kept and the error is only logged.
+            // fails, it stays empty and the error is only logged.
             authorizationString =
                     "Basic " + Base64Encoder.encode(new String(this.userName +
                                                                ":" +
