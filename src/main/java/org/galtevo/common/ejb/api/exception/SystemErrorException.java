@@ -4,8 +4,4 @@ package org.galtevo.common.ejb.api.exception;
  * Checked failure the archiver bean reports for an error of its own system.
  */
 public class SystemErrorException extends Exception {
-
-	public SystemErrorException(String message) {
-		super(message);
-	}
 }
