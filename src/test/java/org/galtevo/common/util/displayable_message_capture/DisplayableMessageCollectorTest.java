@@ -27,8 +27,12 @@ public class DisplayableMessageCollectorTest {
 		collector.logDisplayableInfo("Read 1 archived");
 		DisplayableMessageCollector.getInstance(orderId).logDisplayableError("Read 2 failed");
 		List<Long> ids = new ArrayList<Long>();
+		StringBuilder reported = new StringBuilder("Unreadable: 1");
 		for (long id = 1; id <= 53; id++) {
 			ids.add(id);
+			if (id > 1 && id <= 50) {
+				reported.append(", ").append(id);
+			}
 		}
 		collector.logDisplayableIdsError("Unreadable: ", ids);
 		String path = collector.endLogging();
@@ -45,11 +49,10 @@ public class DisplayableMessageCollectorTest {
 				+ message + "Begin Job: " + orderId + "</span>"
 				+ message + "Read 1 archived</span>"
 				+ error + "Read 2 failed</span>"
-				+ error + "Unreadable: 1, 2, [0-9, ]*, 49, 50\\.\\.\\.3 count IDs omitted for brevity</span>"
+				+ error + Pattern.quote(reported + "...3 count IDs omitted for brevity") + "</span>"
 				+ message + "End Job: " + orderId + "</span>"
 				+ "</div>").matcher(contents);
 		assertTrue(contents, matcher.matches());
-		assertFalse(contents.contains("51"));
 
 		// A second getOrCreateInstance appends to the log without a new header.
 		DisplayableMessageCollector.getOrCreateInstance(orderId).logDisplayableInfo("Reopened");
