@@ -50,7 +50,7 @@ public class SafeFileTransfer {
                                                   destLocation + " exists!");
             }
             // If destination directory not found, create it
-            destLocation.getParentFile().mkdirs();
+            destLocation.getAbsoluteFile().getParentFile().mkdirs();
 
             // remove existing destLocation since we're overwriting
             if (overWriteExisting && destLocation.exists()) {
@@ -123,7 +123,7 @@ public class SafeFileTransfer {
                                                   destLocation + " exists!");
             }
             // If destination directory not found, create it
-            destLocation.getParentFile().mkdirs();
+            destLocation.getAbsoluteFile().getParentFile().mkdirs();
 
             // remove existing destLocation since we're overwriting
             if (overWriteExisting && destLocation.exists()) {
@@ -214,7 +214,7 @@ public class SafeFileTransfer {
             logger.debug("Copying " + srcLocation + " to " + destLocation);
             // Parents are created per file, so nested destination directories appear as their
             // files are written.
-            destLocation.getParentFile().mkdirs();
+            destLocation.getAbsoluteFile().getParentFile().mkdirs();
 
             InputStream inStream =
                 new BufferedInputStream(new FileInputStream(srcLocation));
@@ -339,7 +339,7 @@ public class SafeFileTransfer {
      */
     public static void main(String[] args) {
         if (args.length < 4) {
-            System.out.println("Usage: java org.galtevo.jtrace_shared.utils.SafeFileTransfer <copy/move> <src file/directory> <destination> <true/false overwrite destination>");
+            System.out.println("Usage: java org.galtevo.common.util.filetransfer.SafeFileTransfer <copy/move> <src file/directory> <destination> <true/false overwrite destination>");
             System.exit(1);
         }
         boolean move = false;

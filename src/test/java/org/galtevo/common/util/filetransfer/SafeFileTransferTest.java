@@ -96,4 +96,16 @@ public class SafeFileTransferTest {
 		assertSameTree(run, copy);
 		assertTrue(run.exists());
 	}
+
+	@Test
+	public void copyToABareFileNameLandsInTheWorkingFolder() throws Exception {
+		File source = makeTree();
+		File bare = new File("SafeFileTransferTest-" + System.nanoTime() + ".ab1");
+		try {
+			SafeFileTransfer.copy(new File(source, "a.ab1"), bare, false);
+			assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(bare.toPath()));
+		} finally {
+			bare.delete();
+		}
+	}
 }
