@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -262,8 +263,8 @@ public class ReadDataJarTool {
         }
         if ( entry.getName().equals("seq") ) {
           // Each entry is read whole into a buffer of ten times the jar size plus 1000 bytes,
-          // which is 21,000 bytes for a 2,000-byte jar. position and length are shared, so they
-          // are reset for each entry.
+          // which is 21,000 bytes for a 2,000-byte jar, doubled whenever it fills. position and
+          // length are shared, so they are reset for each entry.
           byte[] seqBuffer = new byte[jarByteArr.length*10 + 1000];
           position = 0;
           length = 0;
@@ -271,6 +272,9 @@ public class ReadDataJarTool {
             length = jis.read(seqBuffer, position, seqBuffer.length - position);
             if (length > 0) {
               position += length;
+            }
+            if (position == seqBuffer.length) {
+              seqBuffer = Arrays.copyOf(seqBuffer, 2 * position);
             }
           }
           seqTrimByteArr = new byte[position];
@@ -285,6 +289,9 @@ public class ReadDataJarTool {
             if (length > 0) {
               position += length;
             }
+            if (position == posBuffer.length) {
+              posBuffer = Arrays.copyOf(posBuffer, 2 * position);
+            }
           }
           posTrimByteArr = new byte[position];
           System.arraycopy(posBuffer, 0, posTrimByteArr, 0, position);
@@ -297,6 +304,9 @@ public class ReadDataJarTool {
             length = jis.read(qualBuffer, position, qualBuffer.length - position);
             if (length > 0) {
               position += length;
+            }
+            if (position == qualBuffer.length) {
+              qualBuffer = Arrays.copyOf(qualBuffer, 2 * position);
             }
           }
           qualTrimByteArr = new byte[position];
@@ -419,6 +429,9 @@ public class ReadDataJarTool {
        } // end read
 
       public synchronized int read(byte bytes[], int off, int len) {
+        if (len > 0 && !buf.hasRemaining ()) {
+          return -1;
+        }
         len = Math.min(len, buf.remaining ());
         buf.get(bytes, off, len);
         return len;

@@ -93,15 +93,21 @@ public class RemoteFileTransfer {
             // Starts above zero so the loop reads at least once. read returns -1 at end of stream,
             // which ends the loop.
             int rtnBytes = 1;
-            FileOutputStream fOutput = new FileOutputStream(localFileName);
-            while (rtnBytes > 0) {
-                rtnBytes = is.read(bytes);
-                if (rtnBytes > 0) {
-                    fOutput.write(bytes, 0, rtnBytes);
+            FileOutputStream fOutput = null;
+            try {
+                fOutput = new FileOutputStream(localFileName);
+                while (rtnBytes > 0) {
+                    rtnBytes = is.read(bytes);
+                    if (rtnBytes > 0) {
+                        fOutput.write(bytes, 0, rtnBytes);
+                    }
                 }
+            } finally {
+                if (fOutput != null) {
+                    fOutput.close();
+                }
+                is.close();
             }
-            fOutput.close();
-            is.close();
             return localFileName;
         } catch (IOException ex) {
             throw new CannotTransferFileException("Exception occurred  while trying to pickup " +

@@ -55,8 +55,8 @@ public class SafeFileTransfer {
             // remove existing destLocation since we're overwriting
             if (overWriteExisting && destLocation.exists()) {
                 // Happens before the rename, so the old destination is gone even if later steps
-                // fail. For a directory, File.delete only succeeds when it is empty.
-                destLocation.delete();
+                // fail. A directory is removed with all it holds.
+                SafeFileTransfer.recursiveDelete(destLocation);
             }
 
             // try a rename here...
@@ -81,8 +81,8 @@ public class SafeFileTransfer {
             }
             // If validation fails, delete newly created file and throw exception
             if (!success) {
-                // File.delete only removes a directory when it is empty.
-                destLocation.delete();
+                // A partly copied directory is removed with all it holds.
+                SafeFileTransfer.recursiveDelete(destLocation);
                 throw new FileDeleteFailedException("Cannot move " +
                                                     srcLocation.getPath() +
                                                     " to " +
@@ -127,7 +127,7 @@ public class SafeFileTransfer {
 
             // remove existing destLocation since we're overwriting
             if (overWriteExisting && destLocation.exists()) {
-                destLocation.delete();
+                SafeFileTransfer.recursiveDelete(destLocation);
             }
 
             boolean success = false;
@@ -141,7 +141,7 @@ public class SafeFileTransfer {
             }
             // If validation fails, delete newly created file and throw exception
             if (!success) {
-                destLocation.delete();
+                SafeFileTransfer.recursiveDelete(destLocation);
                 throw new FileCopyFailedException("Cannot copy " +
                                                   srcLocation.getPath() +
                                                   " to " +
@@ -196,14 +196,15 @@ public class SafeFileTransfer {
     }
 
     /**
-     * Digests are keyed by the destination File, which is the tree validation later walks. An
-     * empty source directory creates nothing at the destination.
+     * Digests are keyed by the destination File, which is the tree validation later walks. Each
+     * source directory, an empty one too, is created at the destination.
      */
     private static void recursiveCopyHelper(File srcLocation, File destLocation,
                                             Map digestMap) throws FileNotFoundException,
                                                                   IOException,
                                                                   NoSuchAlgorithmException {
         if (srcLocation.isDirectory()) {
+            destLocation.mkdirs();
             File[] files = srcLocation.listFiles();
             for (int i = 0; i < files.length; i++) {
                 File destination =
@@ -218,18 +219,24 @@ public class SafeFileTransfer {
 
             InputStream inStream =
                 new BufferedInputStream(new FileInputStream(srcLocation));
-            OutputStream outStream =
-                new BufferedOutputStream(new FileOutputStream(destLocation));
-            MessageDigest digest = MessageDigest.getInstance(ALGORYTHM);
+            OutputStream outStream = null;
+            try {
+                outStream =
+                    new BufferedOutputStream(new FileOutputStream(destLocation));
+                MessageDigest digest = MessageDigest.getInstance(ALGORYTHM);
 
-            // The digest covers the bytes read from the source during this same copy.
-            addInputStreamToOuputStream(inStream, outStream, digest);
-            byte[] bytes = digest.digest();
-            digestMap.put(destLocation, bytes);
-            inStream.close();
-            // Closing flushes the buffered output. Validation must read the finished file, so this
-            // has to happen before validation.
-            outStream.close();
+                // The digest covers the bytes read from the source during this same copy.
+                addInputStreamToOuputStream(inStream, outStream, digest);
+                byte[] bytes = digest.digest();
+                digestMap.put(destLocation, bytes);
+            } finally {
+                inStream.close();
+                // Closing flushes the buffered output. Validation must read the finished file, so
+                // this has to happen before validation.
+                if (outStream != null) {
+                    outStream.close();
+                }
+            }
         }
     }
 
@@ -276,12 +283,14 @@ public class SafeFileTransfer {
             int rtnBytes = bufSize;
             // The data only feeds the DigestInputStream and is then discarded. Reading stops at
             // -1.
-            while (rtnBytes > 0) {
-                rtnBytes = inStream.read(buffer);
+            try {
+                while (rtnBytes > 0) {
+                    rtnBytes = inStream.read(buffer);
+                }
+                bytes = digest.digest();
+            } finally {
+                inStream.close();
             }
-            bytes = digest.digest();
-
-            inStream.close();
 
             boolean success =
                 compareDigests(bytes, (byte[])srcDigestMap.get(srcLocation));

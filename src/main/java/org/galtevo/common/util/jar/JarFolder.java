@@ -88,7 +88,7 @@ public class JarFolder {
 		Process jarProcess = null;
 		try {
 			// The process runs inside directory, so the extracted entries land there.
-			jarProcess = Runtime.getRuntime().exec(jarString + " -xf " + jar.getPath(), new String[0], directory);
+			jarProcess = Runtime.getRuntime().exec(new String[] {jarString, "-xf", jar.getPath()}, null, directory);
 			InputStream inStream = jarProcess.getErrorStream();
 			int exitValue = jarProcess.waitFor();
 			if (exitValue != 0) {
@@ -119,7 +119,7 @@ public class JarFolder {
 		}
 		Process jarProcess = null;
 		try {
-			jarProcess = Runtime.getRuntime().exec(jarString + " -cf " + jar.getPath() + " .", null, directory);
+			jarProcess = Runtime.getRuntime().exec(new String[] {jarString, "-cf", jar.getPath(), "."}, null, directory);
 			InputStream inStream = jarProcess.getErrorStream();
 			int exitValue = jarProcess.waitFor();
 			if (exitValue != 0) {
@@ -150,9 +150,11 @@ public class JarFolder {
 		}
 		Process jarProcess = null;
 		try {
-			jarProcess = Runtime.getRuntime().exec(
-					jarSignerString + " -keystore " + keyStore + " -storepass " + keyStorePassword + " " + jar.getPath()
-							+ " " + keyStoreAlias);
+			// The password goes to jarsigner through its environment, not its command line.
+			ProcessBuilder signer = new ProcessBuilder(jarSignerString, "-keystore", keyStore.getPath(), "-storepass:env",
+					"KEYSTORE_PASSWORD", jar.getPath(), keyStoreAlias);
+			signer.environment().put("KEYSTORE_PASSWORD", keyStorePassword);
+			jarProcess = signer.start();
 			int exitValue = jarProcess.waitFor();
 			if (exitValue != 0) {
 				LOGGER.warn("Run Signing process returned exit value " + exitValue);
@@ -179,7 +181,7 @@ public class JarFolder {
 			if (!jar.exists()) {
 				return false;
 			}
-			jarSignerProcess = Runtime.getRuntime().exec(jarSignerString + " -verify " + jar.getPath());
+			jarSignerProcess = Runtime.getRuntime().exec(new String[] {jarSignerString, "-verify", jar.getPath()});
 			DataInputStream inStream = new DataInputStream(jarSignerProcess.getInputStream());
 			int exitValue = jarSignerProcess.waitFor();
 			if (exitValue != 0) {

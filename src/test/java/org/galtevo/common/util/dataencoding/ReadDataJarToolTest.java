@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,16 @@ public class ReadDataJarToolTest {
 					assertTrue(expected.getMessage(), expected.getMessage().startsWith("ReadDataJarTool: "));
 				}
 			}
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void truncatedJarIsRefused() throws Exception {
+		byte[] jar = ReadDataJarTool.convertReadDataToJar(SEQUENCE, POSITIONS, QUALITY, null);
+		try {
+			ReadDataJarTool.convertJarByteArrToReadData(Arrays.copyOf(jar, jar.length / 2));
+			fail("accepted half a jar");
+		} catch (Exception expected) {
 		}
 	}
 

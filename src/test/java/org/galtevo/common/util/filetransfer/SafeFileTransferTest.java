@@ -61,6 +61,25 @@ public class SafeFileTransferTest {
 	}
 
 	@Test
+	public void emptyFolderIsCopiedAndOverwrittenFolderKeepsNoStaleFiles() throws Exception {
+		File copy = new File(temp.getRoot(), "archive/empty");
+		SafeFileTransfer.copy(temp.newFolder("empty"), copy, false);
+		assertTrue(copy.isDirectory());
+
+		File run = makeTree();
+		File copied = temp.newFolder("copied");
+		File moved = temp.newFolder("moved");
+		for (File stale : new File[] {copied, moved}) {
+			Files.write(new File(stale, "old.ab1").toPath(), new byte[] {9});
+		}
+		SafeFileTransfer.copy(run, copied, true);
+		assertSameTree(run, copied);
+		SafeFileTransfer.move(copied, moved, true);
+		assertFalse(copied.exists());
+		assertSameTree(run, moved);
+	}
+
+	@Test
 	public void existingDestinationWithoutOverwriteAndMissingSourceAreRefused() throws Exception {
 		File source = temp.newFile("source.ab1");
 		File existing = temp.newFile("existing.ab1");

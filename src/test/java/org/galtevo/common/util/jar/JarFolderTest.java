@@ -31,8 +31,8 @@ public class JarFolderTest {
 
 	@Test
 	public void folderIsJarredAndExtractedAgain() throws Exception {
-		File jar = makeJar("run");
-		File extracted = new File(temp.getRoot(), "extracted");
+		File jar = makeJar("lab run");
+		File extracted = new File(temp.getRoot(), "extracted run");
 		assertTrue(new JarFolder(JAVA_HOME, extracted, jar, false, null, null, null).makeDirectory());
 		assertEquals("plate 7", new String(Files.readAllBytes(new File(extracted, "run.txt").toPath())));
 		assertArrayEquals(new byte[] {0, 1, 2, -1}, Files.readAllBytes(new File(extracted, "reads/a.ab1").toPath()));
@@ -40,8 +40,8 @@ public class JarFolderTest {
 
 	@Test
 	public void signedJarVerifiesAndUnsignedJarDoesNot() throws Exception {
-		File jar = makeJar("signed");
-		File keyStore = new File(temp.getRoot(), "keystore.jks");
+		File jar = makeJar("signed run");
+		File keyStore = new File(temp.getRoot(), "lab keystore.jks");
 		Process keytool = new ProcessBuilder(JAVA_HOME + "/bin/keytool", "-genkeypair", "-keystore", keyStore.getPath(),
 				"-storepass", "secret", "-keypass", "secret", "-alias", "lab", "-dname", "CN=Lab", "-keyalg", "RSA",
 				"-validity", "2").inheritIO().start();
