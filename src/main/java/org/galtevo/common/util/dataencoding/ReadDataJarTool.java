@@ -109,7 +109,7 @@ public class ReadDataJarTool {
       byte[] buffer = new byte[bufferLength];
       ByteBuffer buf = ByteBuffer.wrap (buffer);
 
-      java.util.jar.JarOutputStream jarOS = new java.util.jar.JarOutputStream(newOutputStream(buf));
+      JarOutputStream jarOS = new JarOutputStream(newOutputStream(buf));
       Manifest manifest = new Manifest();
       Map entries = manifest.getEntries();
       Attributes mainAttributes = manifest.getMainAttributes();
@@ -177,7 +177,7 @@ public class ReadDataJarTool {
       byte[] buffer = new byte[bufferLength];
       ByteBuffer buf = ByteBuffer.wrap (buffer);
 
-      java.util.jar.JarOutputStream jarOS = new java.util.jar.JarOutputStream(newOutputStream(buf));
+      JarOutputStream jarOS = new JarOutputStream(newOutputStream(buf));
       Manifest manifest = new Manifest();
       Map entries = manifest.getEntries();
       Attributes mainAttributes = manifest.getMainAttributes();
@@ -217,7 +217,7 @@ public class ReadDataJarTool {
       BASE64Encoder  b64Encoder = new BASE64Encoder();
       // sun.misc.BASE64Encoder breaks its output into lines; decodeBuffer in
       // convertBase64JarToReadData accepts that form.
-      String base64String =  new String( b64Encoder.encode( jarByteArr ) );
+      String base64String =  b64Encoder.encode( jarByteArr );
       return base64String;
     }
 
@@ -229,7 +229,7 @@ public class ReadDataJarTool {
       ByteBuffer buf = ByteBuffer.wrap (jarByteArr);
 
       InputStream is = newInputStream(buf);
-      java.util.jar.JarInputStream jis = new  java.util.jar.JarInputStream(is);
+      JarInputStream jis = new JarInputStream(is);
 
       byte[] seqTrimByteArr = null;
       byte[] posTrimByteArr = null;
@@ -367,7 +367,7 @@ public class ReadDataJarTool {
 
   // Writes one entry and records its SHA-1 digest and encoding type in the manifest entries.
   private static void addJarEntry(
-          java.util.jar.JarOutputStream jos,
+          JarOutputStream jos,
           Map entries,
           String name,
           byte[] byteArr,
