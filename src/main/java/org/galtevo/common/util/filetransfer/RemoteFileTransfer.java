@@ -36,9 +36,9 @@ public class RemoteFileTransfer {
             // HTTP Basic header value, i.e. "Basic " plus base64 of "user:password". If encoding
             // fails, it stays empty and the error is only logged.
             authorizationString =
-                    "Basic " + Base64Encoder.encode(new String(this.userName +
-                                                               ":" +
-                                                               this.userPassword).getBytes());
+                    "Basic " + Base64Encoder.encode((this.userName +
+                                                    ":" +
+                                                    this.userPassword).getBytes());
         } catch (IOException ex) {
             LOGGER.error("Cannot create authorization string to talk to instrument!" +
                          ex);
@@ -129,8 +129,8 @@ public class RemoteFileTransfer {
                              String hostName) throws HostNotFoundException,
                                                      CannotDeleteRunException {
         try {
-            HttpURLConnection connection = null;
-            connection = (HttpURLConnection)url.openConnection();
+            HttpURLConnection connection =
+                (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.setUseCaches(true);
             connection.setRequestProperty("Authorization", authorizationString);
